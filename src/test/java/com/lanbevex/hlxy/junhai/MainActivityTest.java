@@ -65,6 +65,11 @@ public class MainActivityTest {
 		return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
 	}
 
+	/** The first call of that name that reached the channel, or null. */
+	private static String call(String name) {
+		return log("Channel").stream().filter(line -> line.startsWith(name + " ")).findFirst().orElse(null);
+	}
+
 	private static MainActivity start() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
@@ -133,7 +138,7 @@ public class MainActivityTest {
 	public void payBuysTenTimesTheRmbAndReportsUnpaid() {
 		long before = System.currentTimeMillis();
 		start().Pay("o1 r1 hero s1 p1 6");
-		String buy = log("Channel").stream().filter(line -> line.startsWith("buy ")).findFirst().get();
+		String buy = call("buy");
 		String[] args = buy.substring(5, buy.length() - 1).split(", ");
 		assertEquals("o1", args[0].split("\\|")[0]);
 		assertTrue(Long.parseLong(args[0].split("\\|")[1]) >= before);
@@ -148,23 +153,19 @@ public class MainActivityTest {
 		ChannelInterface.loginCode = 5;
 		activity.Login();
 		activity.UpdatePlayerInfo("z1 zone r1 hero 12 3 900 guild a b tok u9");
-		String rsp = log("Channel").stream().filter(line -> line.startsWith("onLoginRsp ")).findFirst().get();
+		String rsp = call("onLoginRsp");
 		JSONObject json = new JSONObject(rsp.substring(12, rsp.length() - 1));
 		assertEquals(5, json.getInt("code"));
 		assertEquals("tok", json.getJSONObject("loginInfo").getString("token"));
 		assertEquals("u9", json.getJSONObject("loginInfo").getString("uid"));
 		ShadowLooper.idleMainLooper(199, TimeUnit.MILLISECONDS);
-		assertNull(upload());
+		assertNull(call("uploadUserData"));
 		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
-		String upload = upload();
+		String upload = call("uploadUserData");
 		for (String field : new String[] { "action=1", "serverID=z1", "serverName=zone", "roleID=r1", "roleName=hero",
 				"roleLevel=12", "vipLevel=3", "balance=900", "partyName=guild" }) {
 			assertTrue(upload, upload.contains(field));
 		}
-	}
-
-	private static String upload() {
-		return log("Channel").stream().filter(line -> line.startsWith("uploadUserData ")).findFirst().orElse(null);
 	}
 
 	@Test
@@ -173,18 +174,18 @@ public class MainActivityTest {
 		activity.UpdatePlayerInfo("z1 zone r1 hero 12 3 900 guild a b tok u9");
 		ShadowLog.reset();
 		activity.UpdateLevel(13);
-		assertTrue(upload().contains("action=3"));
-		assertTrue(upload().contains("roleLevel=13"));
+		assertTrue(call("uploadUserData").contains("action=3"));
+		assertTrue(call("uploadUserData").contains("roleLevel=13"));
 	}
 
 	@Test
 	public void createRoleUploadsAfter1000Ms() {
 		start().CreateRole("z1 zone r2 newbie 1 0 0 none");
 		ShadowLooper.idleMainLooper(999, TimeUnit.MILLISECONDS);
-		assertNull(upload());
+		assertNull(call("uploadUserData"));
 		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
-		assertTrue(upload().contains("action=2"));
-		assertTrue(upload().contains("roleID=r2"));
+		assertTrue(call("uploadUserData").contains("action=2"));
+		assertTrue(call("uploadUserData").contains("roleID=r2"));
 	}
 
 	/** Asks to exit with the given answer; returns whether the game quit, releasing the channel first. */
