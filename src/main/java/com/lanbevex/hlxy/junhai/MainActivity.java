@@ -33,13 +33,13 @@ public class MainActivity extends CommonActivityWithJPush {
 		ChannelInterface.onCreate(this);
 		ChannelInterface.init(MainActivity.this, true, new IDispatcherCb() {
 			@Override
-			public void onFinished(int i, JSONObject jsonObject) {
-				Log.d(TAG, "init retCode:" + i);
+			public void onFinished(int retCode, JSONObject jsonObject) {
+				Log.d(TAG, "init retCode:" + retCode);
 				Log.d(TAG, "init json: " + jsonObject);
 				Log.i(TAG, "after init, channel_id: " + ChannelInterface.getChannelID());
 				Log.i(TAG, "after init, game_channel_id: " + ChannelInterface.getGameChannelId());
 
-				if (i == 0) {
+				if (retCode == 0) {
 					Log.i(TAG, "init ok");
 				} else {
 					//游戏初始化异常，关闭渠道
@@ -290,10 +290,10 @@ public class MainActivity extends CommonActivityWithJPush {
 		//调用exit接口
 		ChannelInterface.exit(this, new IDispatcherCb() {
 			@Override
-			public void onFinished(int errorCode, JSONObject json_data) {
-				Log.i(TAG, "exit, retCode: " + errorCode + ", json: " + json_data);
+			public void onFinished(int retCode, JSONObject json_data) {
+				Log.i(TAG, "exit, retCode: " + retCode + ", json: " + json_data);
 
-                switch (errorCode) {
+                switch (retCode) {
                     case 25:
 //渠道有退出界面，游戏根据content字段判断用户是否要退出游戏
                         Log.d(TAG, "渠道有退出UI，游戏根据 content 的判断用户的选择");
